@@ -13,7 +13,7 @@ public class RedissonSpringEnvironmentUtils implements EnvironmentAware {
     @Override
     public void setEnvironment(final Environment environment) {
         // Writes the shared static field, so the latest instance wins.
-        this.environment = environment;
+        RedissonSpringEnvironmentUtils.environment = environment;
     }
 
     /**
