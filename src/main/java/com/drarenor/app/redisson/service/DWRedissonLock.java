@@ -122,7 +122,7 @@ public abstract class DWRedissonLock {
             List keyList = new ArrayList();
             keyList.add(redisKey);
             // 86400000 ms is 24 hours, passed to pexpire as ARGV[2].
-            redisTemplate.execute(defaultRedisScript, keyList, new Object[]{redisValue,86400000L});
+            redisTemplate.execute(defaultRedisScript, keyList, redisValue, 86400000L);
         }
         return result;
     }
