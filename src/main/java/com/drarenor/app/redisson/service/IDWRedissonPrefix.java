@@ -12,9 +12,9 @@ public interface IDWRedissonPrefix extends IDWRedisPrefix {
      * 按需重写
      *
      * @param name  锁的原始名称
-     * @param LOCKTYPE  分布锁类型
+     * @param lockType  分布锁类型
      * @return
      * @throws DWBusinessException
      */
-    public String getLockName(String name, String LOCKTYPE) throws DWBusinessException;
+    public String getLockName(String name, String lockType) throws DWBusinessException;
 }

@@ -28,18 +28,18 @@ public class DWAppRedissonPrefix implements IDWRedissonPrefix {
      * 按需重写
      *
      * @param name     锁的原始名称
-     * @param LOCKTYPE 分布锁类型
+     * @param lockType 分布锁类型
      * @return
      * @throws DWBusinessException
      */
     @Override
-    public String getLockName(String name, String LOCKTYPE) throws DWBusinessException {
+    public String getLockName(String name, String lockType) throws DWBusinessException {
         String prefix = getPrefix();  // 锁名称为 前缀 + 锁类型 + name
         // The colon is added only when a prefix exists, so names never start with ":". For
         // example, "app1" gives "app1:L:x", and no appId gives "L:x".
         prefix = StringUtils.isEmpty(prefix) ? "" : prefix + ":";
-        if (StringUtils.isNoneEmpty(LOCKTYPE)) {
-            return prefix + LOCKTYPE + ":" + name;
+        if (StringUtils.isNoneEmpty(lockType)) {
+            return prefix + lockType + ":" + name;
         } else {
             return prefix + name;
         }
