@@ -130,14 +130,14 @@ public abstract class DWRedissonLock {
     /**
      * @return java.util.List<java.util.Map < java.lang.String, java.lang.String>>
      * @description 获取强制释放历史记录
-     * @param: [lockName]
+     * @param: [historyKey]
      */
-    public synchronized List<Map<String, String>> getForceUnlockHistory(String lockName) {
+    public synchronized List<Map<String, String>> getForceUnlockHistory(String historyKey) {
         List<Map<String, String>> result = new ArrayList<>();
         // Reads the key exactly as passed, so callers must pass the full ":forceUnlock" key. Range
         // 0..10 is inclusive and could return up to 11 entries, but forceUnlock caps the list at
         // 10.
-        List<String> historyItem = redisTemplate.opsForList().range(lockName, 0, 10);
+        List<String> historyItem = redisTemplate.opsForList().range(historyKey, 0, 10);
         if (historyItem != null) {
             historyItem.forEach(item -> {
                 Map<String, String> history = new HashMap<String, String>();
